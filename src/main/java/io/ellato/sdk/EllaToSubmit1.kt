@@ -1,0 +1,16 @@
+package io.ellato.sdk
+
+import android.graphics.Bitmap
+
+internal class EllaToSubmit1(
+    private val callback: (Bitmap, Int?) -> Unit
+) : ((Bitmap, Int?) -> Unit) {
+  /**
+   * Forwards to the wrapped callback on the UI thread via launchUI, whatever thread calls this.
+   */
+  override fun invoke(bitmap: Bitmap, requestId: Int?) {
+    EllaTo.launchUI {
+      callback.invoke(bitmap, requestId)
+    }
+  }
+}

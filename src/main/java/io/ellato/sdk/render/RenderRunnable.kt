@@ -1,0 +1,6 @@
+package io.ellato.sdk.render
+
+/**
+ * Holds a single render action.
+ */
+internal class RenderRunnable(val action: RenderAction)
