@@ -5,11 +5,14 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
 import androidx.collection.SimpleArrayMap
 import androidx.core.content.edit
 import io.ellato.sdk.api.Layers
+import io.ellato.sdk.api.Layers.Companion.isEmpty
+import io.ellato.sdk.api.EllaToApi
 import io.ellato.sdk.api.EllaToData
 import io.ellato.sdk.api.method.EditorV2Method
 import io.ellato.sdk.data.EditorResponse
@@ -19,7 +22,10 @@ import io.ellato.sdk.extensions.readRaw
 import io.ellato.sdk.flow.Event
 import io.ellato.sdk.nft.NFTManager
 import io.ellato.sdk.render.Loader
+import io.ellato.sdk.render.Render
+import io.ellato.sdk.render.RenderAction
 import io.ellato.sdk.render.RenderRequest
+import io.ellato.sdk.render.RenderResult
 import io.ellato.sdk.tonapi.TonApiClient
 import java.util.concurrent.Executors
 import kotlin.coroutines.CoroutineContext
@@ -43,6 +49,7 @@ object EllaTo {
     private const val CURRENT_LAYERS_KEY = "current_layers"
     private const val EDITOR_KEY = "editor"
     private const val EDITOR_V2_KEY = "editor_v2"
+    private const val TON_KEEPER_CLIENT_ID_KEY = "ton_keeper_client_id"
 
     private var context: Context? = null
 
@@ -80,6 +87,25 @@ object EllaTo {
         get() = tonApiClient?.readableBalance ?: 0f
 
     /**
+     * Stored by authTonKeeper; logout clears it with the other keys.
+     */
+    val tonKeeperClientId: String?
+        get() = prefs?.getString(TON_KEEPER_CLIENT_ID_KEY, null)
+
+    /**
+     * Logs in with the tonlogin that TonKeeper returned, keeps the client id and publishes
+     * TonKeeperAuthState; a failed login changes nothing.
+     */
+    fun authTonKeeper(access: String) {
+        launch {
+            runCatching { EllaToApi.tonKeeperLogin(access) }.onSuccess { auth ->
+                prefs?.edit { putString(TON_KEEPER_CLIENT_ID_KEY, auth.clientId) }
+                publishEvent(Event.TonKeeperAuthState)
+            }
+        }
+    }
+
+    /**
      * The default maxSize is 8 MiB (8 × 1024 × 1024) and is passed to the loader.
      */
     fun init(context: Context, maxSize: Int = 8_388_608) {
@@ -89,7 +115,7 @@ object EllaTo {
         loader.init(context, maxSize)
 
         // The editor sync runs on the IO scope, so init returns before it completes.
-        scope.launch { syncEditorV2() }
+        scope.launch { ellaToInit1() }
     }
 
     fun cacheSize(maxSize: Int) {
@@ -101,7 +127,7 @@ object EllaTo {
         // Fetch or parse failures are swallowed, so the previously stored or bundled editor stays
         // in use.
         runCatching {
-            val rawStr = EditorV2Method(force = false).execute().toJSON()
+            val rawStr = EditorV2Method(testnet = false).execute().toJSON()
 
             prefs?.edit {
                 putJSON(EDITOR_V2_KEY, rawStr)
@@ -211,6 +237,21 @@ object EllaTo {
         getBase64(context, request) { base64 -> it.resume("data:image/png;base64,$base64") }
     }
 
+    fun render(layers: Layers): Render = Render(layers.value, loader)
+
+    /**
+     * Renders an action of the older Render API; the result carries action.key() and arrives on
+     * the UI thread.
+     */
+    fun action(context: Context, action: RenderAction, callback: (RenderResult) -> Unit) {
+        val start = SystemClock.uptimeMillis()
+        loader.execute(context, action) { bitmap ->
+            launchUI {
+                callback(RenderResult(bitmap, action.layers, action.key(), SystemClock.uptimeMillis() - start))
+            }
+        }
+    }
+
     fun cancelSubmit(id: Int?) {
         loader.cancelSubmit(id)
     }
@@ -247,7 +288,7 @@ object EllaTo {
     }
 
     fun isLogin(): Boolean {
-        return !Layers.isEmpty(getCurrentLayers())
+        return !getCurrentLayers().isEmpty()
     }
 
     fun postUI(runnable: Runnable) {

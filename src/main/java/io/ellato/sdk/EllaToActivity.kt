@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.FragmentManager
 
 import io.ellato.sdk.api.Layers
+import io.ellato.sdk.api.Layers.Companion.isEmpty
 import io.ellato.sdk.fragment.BaseMvpFragment
 import io.ellato.sdk.fragment.Navigation
 import io.ellato.sdk.fragment.camera.CameraFragment
@@ -80,7 +81,7 @@ class EllaToActivity : AppCompatActivity(), Navigation {
       if (cameraOnly) {
         setRoot(CameraFragment.newInstanceByPermission(this, true))
       } else {
-        if (!EllaTo.isLogin) {
+        if (!EllaTo.isLogin()) {
           setRoot(WelcomeFragment.newInstance())
         } else {
           setRoot(EditorFragment.newInstance(false, false))
@@ -148,13 +149,14 @@ class EllaToActivity : AppCompatActivity(), Navigation {
   override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
     handleIntent(intent)
+    activityIntentRegistry.dispatchIntent(intent)
   }
 
   private fun handleIntent(intent: Intent) {
     val params = intent.getParcelableExtra<EllaToParams>(PARAMS_KEY) ?: return
     // Empty layers keep the current EllaTo layers, so only non-empty input overwrites them.
-    if (Layers.isEmpty(params.layers).not()) {
-      EllaTo.currentLayers = params.layers!!
+    if (params.layers.isEmpty().not()) {
+      EllaTo.setCurrentLayers(params.layers!!)
     }
     // Reset on every intent that carries params; an intent without params leaves it unchanged.
     cameraOnly = params.cameraOnly
@@ -164,7 +166,7 @@ class EllaToActivity : AppCompatActivity(), Navigation {
    * Returns the current layers as RESULT_OK and finishes; read them with handleResult.
    */
   fun resultLayers() = Intent().let {
-    it.putExtra(RESULT_LAYERS_KEY, EllaTo.currentLayers)
+    it.putExtra(RESULT_LAYERS_KEY, EllaTo.getCurrentLayers())
     setResult(Activity.RESULT_OK, it)
     finish()
   }

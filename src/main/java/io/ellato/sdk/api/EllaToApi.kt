@@ -10,6 +10,7 @@ import io.ellato.sdk.data.Balance
 import io.ellato.sdk.data.EditorResponse
 import io.ellato.sdk.data.TonKeeperAuth
 import io.ellato.sdk.extensions.recycleSafe
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
@@ -24,7 +25,21 @@ object EllaToApi {
      * Reads wait up to 60 seconds, longer than connect and write, to leave room for slow
      * responses.
      */
+    /**
+     * When set (e.g. "http://127.0.0.1:8080"), every request of client goes to this origin with
+     * its own path and query; null, the default, leaves each request as it is.
+     */
+    @Volatile
+    var origin: String? = null
+
     val client = OkHttpClient.Builder()
+        .addInterceptor { chain ->
+            val target = origin?.toHttpUrl()
+            val request = chain.request()
+            chain.proceed(if (target == null) request else request.newBuilder().url(
+                request.url.newBuilder().scheme(target.scheme).host(target.host).port(target.port).build()
+            ).build())
+        }
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(60, TimeUnit.SECONDS)
         .writeTimeout(15, TimeUnit.SECONDS)

@@ -33,7 +33,18 @@ object EllaToData {
     }
 
     fun setData(response: SFEditor) {
+        colors.clear()
+        layers.clear()
 
+        (response.sections.man + response.sections.woman).forEach { section ->
+            section.subsections.forEach { subsection ->
+                subsection.colors.forEach { data ->
+                    colors[data.id.toInt()] = data.color
+                }
+
+                layers[subsection.name] = parseLayers(subsection.layers)
+            }
+        }
     }
 
     private fun parseLayers(layers: Array<String>): IntArray {

@@ -3,7 +3,7 @@ package io.ellato.sdk.data
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal data class AIResponse(
+data class AIResponse(
     val model: String,
     val woman: Int,
     val stickers: ArrayList<Int>,

@@ -159,8 +159,8 @@ class EllaToDrawable(
         // set before.
         layers ?: return
         if (placeholderType == PlaceholderType.Phantom) {
-            placeholderDrawable.drawableResId =
-                StickerPhantom.getResId(context, layers.stickerType)
+            placeholderDrawable.setDrawableResId(
+                StickerPhantom.getResId(context, layers.stickerType))
         }
         val render = EllaTo.render(layers).apply {
             if (size > 0) {
@@ -264,8 +264,8 @@ class EllaToDrawable(
     }
 
     fun setBorder(color: Int, size: Float) {
-        borderDrawable.setColor(color)
-        borderDrawable.setSize(size)
+        borderDrawable.color = color
+        borderDrawable.size = size
     }
 
     /**

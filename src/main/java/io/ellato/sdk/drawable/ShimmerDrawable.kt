@@ -139,7 +139,7 @@ class ShimmerDrawable(private val context: Context) : Drawable() {
         private const val backgroundColor = 0xFFDFDFDF.toInt()
         private const val shimmerColor = 0xFFF1F1F1.toInt()
 
-        private val gradientWidth = getDp(500)
+        private val gradientWidth = 500.getDp()
     }
 
 }

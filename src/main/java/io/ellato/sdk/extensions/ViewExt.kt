@@ -57,9 +57,9 @@ fun View.runOnDraw(callback: () -> Unit) {
  */
 fun Button.isEnabledFixed(enabled: Boolean) {
     backgroundTintList = if (enabled) {
-        ColorStateList.valueOf(resolveColor(context, R.attr.sf_accentColor))
+        ColorStateList.valueOf(context.resolveColor(R.attr.sf_accentColor))
     } else {
-        ColorStateList.valueOf(resolveColor(context, R.attr.sf_dividerColor))
+        ColorStateList.valueOf(context.resolveColor(R.attr.sf_dividerColor))
     }
 }
 
@@ -107,7 +107,7 @@ fun View.round() {
     outlineProvider = object : ViewOutlineProvider() {
         override fun getOutline(view: View, outline: Outline) {
             // The oval is inset by 1dp on each side, so a 48dp view is clipped to a 46dp circle.
-            outline.setOval(1.dp, 1.dp, measuredWidth - 1.dp, measuredHeight - 1.dp)
+            outline.setOval(1.getDp(), 1.getDp(), measuredWidth - 1.getDp(), measuredHeight - 1.getDp())
         }
     }
 }

@@ -47,7 +47,7 @@ abstract class BaseMvpFragment<P : Contract.Presenter>(
 
         return object : ActivityIntentResultLauncher<I, O>() {
 
-            override fun getContract() = contract
+            override val contract = contract
 
             override fun launch(input: I?) {
                 (ref.get() ?: throw IllegalStateException(
@@ -126,7 +126,7 @@ abstract class BaseMvpFragment<P : Contract.Presenter>(
     }
 
     fun setFragmentResultListener(key: String, listener: FragmentResultListener) {
-        getNavigation()?.supportFragmentManager?.setFragmentResultListener(
+        getNavigation()?.getSupportFragmentManager()?.setFragmentResultListener(
             key,
             this,
             listener
@@ -134,7 +134,7 @@ abstract class BaseMvpFragment<P : Contract.Presenter>(
     }
 
     fun setFragmentResult(key: String, result: Bundle) {
-        getNavigation()?.supportFragmentManager?.setFragmentResult(
+        getNavigation()?.getSupportFragmentManager()?.setFragmentResult(
             key,
             result
         )

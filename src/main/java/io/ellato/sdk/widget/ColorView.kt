@@ -30,7 +30,7 @@ class ColorView @JvmOverloads constructor(
         // The stroke width also serves as the ring's inset in onDraw. The 2dp stroke, centered on
         // an oval inset 2dp, covers roughly 1dp to 3dp from the edge, which stays clear of the
         // fill that starts at 6dp.
-        activePaint.strokeWidth = getDp(2f)
+        activePaint.strokeWidth = 2f.getDp()
     }
 
     fun setColor(color: Int, selected: Boolean) {
@@ -76,7 +76,7 @@ class ColorView @JvmOverloads constructor(
         /**
          * Shared by every instance and computed once via getDp(6f).
          */
-        private val padding = getDp(6f)
+        private val padding = 6f.getDp()
     }
 
 }

@@ -50,7 +50,7 @@ open class EllaToView @JvmOverloads constructor(
     var placeholderType: EllaToDrawable.PlaceholderType
         get() = EllaToDrawable.PlaceholderType.None
         set(value) {
-            drawable.setPlaceholderType(value)
+            drawable.placeholderType = value
         }
 
     var outline: Boolean
@@ -63,7 +63,7 @@ open class EllaToView @JvmOverloads constructor(
         borderPaint.apply {
             color = context.resolveColor(R.attr.dividerColor)
             style = Paint.Style.STROKE
-            strokeWidth = getDp(1f)
+            strokeWidth = 1f.getDp()
         }
 
         context.obtainStyledAttributes(

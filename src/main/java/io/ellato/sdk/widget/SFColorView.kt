@@ -18,7 +18,7 @@ internal class SFColorView @JvmOverloads constructor(
 ) : View(context, attrs, defStyle) {
 
     companion object {
-        private val padding = getDp(6f)
+        private val padding = 6f.getDp()
     }
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -28,7 +28,7 @@ internal class SFColorView @JvmOverloads constructor(
 
     init {
         activePaint.style = Paint.Style.STROKE
-        activePaint.strokeWidth = getDp(2f)
+        activePaint.strokeWidth = 2f.getDp()
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context
 import io.ellato.sdk.EllaTo
 import io.ellato.sdk.core.Ellato
 
-internal class EllatoImpl(
+class EllatoImpl(
     context: Context
 ) : Ellato(context) {
 

@@ -19,14 +19,14 @@ internal class StoreImpl(context: Context) : Store(
         prefs = context.getSharedPreferences("EllaTo", Context.MODE_PRIVATE)
     }
 
-    override fun getCurrentLayers(): Layers {
-        val value = prefs.getString(CURRENT_LAYERS_KEY, null)
-        // A missing or empty stored string both yield Layers with an empty value.
-        return if (value.isNullOrEmpty()) Layers("") else Layers(value)
-    }
-
-    override fun setCurrentLayers(value: Layers) {
-        // apply writes asynchronously, so a read right after in another process may not see it.
-        prefs.edit().putString(CURRENT_LAYERS_KEY, value.value).apply()
-    }
+    override var currentLayers: Layers
+        get() {
+            val value = prefs.getString(CURRENT_LAYERS_KEY, null)
+            // A missing or empty stored string both yield Layers with an empty value.
+            return if (value.isNullOrEmpty()) Layers("") else Layers(value)
+        }
+        set(value) {
+            // apply writes asynchronously, so a read right after in another process may not see it.
+            prefs.edit().putString(CURRENT_LAYERS_KEY, value.value).apply()
+        }
 }

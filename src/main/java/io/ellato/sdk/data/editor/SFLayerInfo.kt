@@ -1,3 +1,3 @@
 package io.ellato.sdk.data.editor
 
-internal data class SFLayerInfo(val layer: String, val hasColor: Boolean, val subsection: String, var forWoman: Boolean = false)
+data class SFLayerInfo(val layer: String, val hasColor: Boolean, val subsection: String, var forWoman: Boolean = false)

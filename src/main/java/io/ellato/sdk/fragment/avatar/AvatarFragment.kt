@@ -9,8 +9,7 @@ import io.ellato.sdk.api.Layers
 import io.ellato.sdk.fragment.BaseMvpFragment
 import io.ellato.sdk.fragment.camera.CameraFragment
 import io.ellato.sdk.fragment.editor.EditorFragment
-import io.ellato.sdk.render.RenderShape
-import io.ellato.sdk.render.view.EllaToView
+import io.ellato.sdk.widget.EllaToView
 
 internal class AvatarFragment : BaseMvpFragment<AvatarContract.Presenter>(R.layout.fragment_avatar), AvatarContract.View {
 
@@ -25,8 +24,8 @@ internal class AvatarFragment : BaseMvpFragment<AvatarContract.Presenter>(R.layo
 
         stickerView = findViewById(R.id.preview)
         // Preview drawn at 624 and clipped to a circle.
-        stickerView.setSize(624)
-        stickerView.setShape(RenderShape.Circle)
+        stickerView.size = 624
+        stickerView.circle = true
         stickerView.setLayers(layers)
 
         newAvatarButton = findViewById(R.id.new_avatar)

@@ -100,14 +100,14 @@ class CameraFragment : BaseMvpFragment<CameraContract.Presenter>(R.layout.fragme
     override fun setAIResponse(response: AIResponse) {
         // Only the part of the model string before the first "/" is used; for "1;2;3/x" the layers
         // become "1;2;3" plus "338".
-        val layers = Layers(response.getModel().split("/").first()).plus("338")
+        val layers = Layers(response.model.split("/").first()).plus("338")
         // In camera-only mode the result goes straight back to the hosting activity; otherwise the
         // avatar screen opens.
         if (justCameraArg) {
             EllaTo.setCurrentLayers(layers)
             (activity as? EllaToActivity)?.resultLayers()
         } else {
-            val woman = response.getWoman() == 1
+            val woman = response.woman == 1
             setRoot(AvatarFragment.newInstance(layers, woman))
         }
     }

@@ -14,13 +14,13 @@ import io.ellato.sdk.tonapi.data.OAuthData
 internal class ConnectPresenter(private val view: ConnectContract.View
 ): ConnectContract.Presenter {
 
-  private val tonApiOAuth: TonApiOAuth = EllaTo.getTonApiClient()!!.newOAuth()
+  private val tonApiOAuth: TonApiOAuth = EllaTo.tonApiClient!!.newOAuth()
   /**
    * The launcher is registered while the presenter is built, so it exists before login can run.
    * The result string is ignored.
    */
   private val launcher: ActivityIntentResultLauncher<OAuthData, String> =
-    view.registerForIntentActivityResult(tonApiOAuth.resultContract,
+    view.registerForIntentActivityResult(tonApiOAuth.getResultContract(),
     object : ActivityIntentResultCallback<String> {
       override fun onIntentResult(result: String) {
         view.next()

@@ -12,7 +12,7 @@ import io.ellato.sdk.data.EditorResponse
 
 class EditorPresenter(private val view: EditorContract.View) : EditorContract.Presenter {
 
-  private val editor = EllaTo.editor
+  private val editor = EllaTo.getEditor()
 
   /**
    * The setter notifies the view on every assignment, including a repeated true.
@@ -25,7 +25,7 @@ class EditorPresenter(private val view: EditorContract.View) : EditorContract.Pr
 
   private var fade = false
 
-  override var currentLayers: Layers = EllaTo.currentLayers
+  override var currentLayers: Layers = EllaTo.getCurrentLayers()
     set(value) {
       field = value
       view.setTemporaryLayers(value, fade)
@@ -35,7 +35,7 @@ class EditorPresenter(private val view: EditorContract.View) : EditorContract.Pr
   init {
     // The property initializer skips the setter, so this reassignment is what first draws the
     // layers and sex on the view.
-    currentLayers = EllaTo.currentLayers
+    currentLayers = EllaTo.getCurrentLayers()
     view.setSections(editor.sections, editor.prices)
     view.setActiveSection(0)
   }
@@ -62,7 +62,7 @@ class EditorPresenter(private val view: EditorContract.View) : EditorContract.Pr
 
   override fun removeLayer(subsection: String) {
     fade = false
-    currentLayers = currentLayers.removeLayerBySection(subSection = subsection)
+    currentLayers = currentLayers.removeLayerBySection(subsection)
   }
 
   override fun toggleSex() {

@@ -17,7 +17,7 @@ class EditorV2Presenter(
      * NullPointerException.
      */
     private var layers: Layers = args.getParcelable("layers")!!
-    private val editor: SFEditor = EllaTo.editorV2
+    private val editor: SFEditor = EllaTo.getEditorV2()
 
     /**
      * Calls the view during construction, so the view must already accept these calls.

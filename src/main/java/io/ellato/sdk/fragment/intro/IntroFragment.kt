@@ -75,7 +75,7 @@ class IntroFragment : BaseMvpFragment<IntroContract.Presenter>(R.layout.fragment
             // EllaTo.currentLayers gets them before navigation.
             val randomLayers = Layers("1;2;3;83").plus("338")
 
-            EllaTo.currentLayers = randomLayers
+            EllaTo.setCurrentLayers(randomLayers)
 
             setRoot(AvatarFragment.newInstance(randomLayers, randomLayers.woman))
         }

@@ -49,7 +49,7 @@ class WelcomeFragment : BaseMvpFragment<WelcomeContract.Presenter>(R.layout.frag
 
     private fun next() {
         // A true result skips the wallet connection step and goes straight to the camera flow.
-        if (EllaTo.getLinkedWallet()) {
+        if (EllaTo.linkedWallet) {
             setRoot(CameraFragment.newInstanceByPermission(requireContext(), false))
         } else {
             setRoot(ConnectFragment.newInstance())

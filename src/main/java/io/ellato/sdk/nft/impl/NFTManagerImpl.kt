@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * Process-wide singleton holding the avatar list and the mint processes still pending across
  * restarts.
  */
-internal class NFTManagerImpl private constructor(
+class NFTManagerImpl private constructor(
     context: Context,
     tonApiClient: TonApiClient
 ) : NFTManager(context, tonApiClient) {
@@ -79,7 +79,7 @@ internal class NFTManagerImpl private constructor(
                 // results.
                 list.clear()
 
-                val collection = EllaTo.editorV2.nft.avatarCollection
+                val collection = EllaTo.getEditorV2().nft.avatarCollection
 
                 list.addAll(tonApiClient.getNFTAvatars(collection))
 

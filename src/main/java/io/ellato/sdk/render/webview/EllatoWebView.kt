@@ -35,7 +35,7 @@ class EllatoWebView(context: Context, attrs: AttributeSet? = null) : WebView(con
     var isPageLoaded = false
 
     init {
-        layerType = LAYER_TYPE_SOFTWARE
+        setLayerType(LAYER_TYPE_SOFTWARE, null)
         this.setWillNotDraw(true)
         settings.apply {
             javaScriptEnabled = true
@@ -105,7 +105,7 @@ class EllatoWebView(context: Context, attrs: AttributeSet? = null) : WebView(con
      * and take the else branch on the second pass.
      */
     private fun evaluateJavascriptSafe(script: String, callback: ValueCallback<String>) {
-        if (!isUIThread) {
+        if (!isUIThread()) {
             EllaTo.launchUI {
                 evaluateJavascriptSafe(script, callback)
             }

@@ -20,7 +20,7 @@ class ColorsAdapter(
     private val onClick: (color: EditorResponse.Color) -> Unit
 ) : RecyclerView.Adapter<ColorsAdapter.Holder>() {
 
-    private var layers: Layers = EllaTo.currentLayers
+    private var layers: Layers = EllaTo.getCurrentLayers()
 
     fun setCurrentLayers(layers: Layers) {
         this.layers = layers

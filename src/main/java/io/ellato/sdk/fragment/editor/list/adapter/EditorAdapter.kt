@@ -69,7 +69,7 @@ internal class EditorAdapter(context: Context,
             if (!subSection.isEmptyLayers) {
                 // Matched case-insensitively with Locale.ROOT, so "Clothing" and "CLOTHING" take
                 // the same branch on any device locale.
-                when (subSection.name.toLowerCase(Locale.ROOT)) {
+                when (subSection.name.lowercase(Locale.ROOT)) {
                     "clothing" -> {
                         items.add(Item.Title(subSection.name))
                         subSection.layers.forEach { layer ->

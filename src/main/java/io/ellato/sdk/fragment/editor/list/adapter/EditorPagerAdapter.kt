@@ -117,9 +117,9 @@ internal class EditorPagerAdapter(context: Context,
                         // gutter between the two columns. A single title row before them keeps the
                         // parity; an odd number of rows before them flips it.
                         if (position % 2 == 0)
-                            outRect.right = getDp(6)
+                            outRect.right = 6.getDp()
                         else
-                            outRect.left = getDp(6)
+                            outRect.left = 6.getDp()
                     }
                 }
             }

@@ -12,7 +12,7 @@ class EditorLayerHolder(
     parent: ViewGroup,
     private val onClick: (Layers) -> Unit
 ) : EditorHolder<Item.Layer>(parent, R.layout.view_editor_layer) {
-    private val editor = EllaTo.editor
+    private val editor = EllaTo.getEditor()
     private val layerCell = itemView as LayerCell
 
     private var oldAdapterPosition = -1

@@ -1,0 +1,76 @@
+package io.ellato.sdk.render.webview
+
+import android.content.Context
+import android.webkit.JavascriptInterface
+import android.webkit.ValueCallback
+import androidx.annotation.Keep
+import io.ellato.sdk.EllaTo
+import io.ellato.sdk.render.RenderRequest
+import io.ellato.sdk.render.webview.js.JSExecutor
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * The render page's JavaScript interface. Each request becomes one
+ * renderPNG(<layers JSON string>, <id>, <size>, <RenderParams>) script run through the executor's
+ * queue; the page answers through response with {"id": …, "data": "<base64 PNG>"}, and the
+ * request's callback gets the data on the UI thread.
+ */
+internal class EllatoBridge(
+    context: Context,
+    isPageLoaded: () -> Boolean,
+    evaluate: (script: String, callback: ValueCallback<String>) -> Unit
+) : JSExecutor(isPageLoaded, { script, callback -> evaluate(script, callback ?: ValueCallback { }) }) {
+
+    private class Pending(val key: String, val script: String, val callback: (String, Int) -> Unit)
+
+    private val pending = LinkedHashMap<Int, Pending>()
+    private var nextId = 0
+
+    fun submit(request: RenderRequest, callback: (base64: String, requestId: Int) -> Unit): Int {
+        val (id, script) = synchronized(pending) {
+            val id = nextId
+            // Wraps back to 0 before Int.MAX_VALUE, so ids never go negative.
+            nextId = (nextId + 1) % Int.MAX_VALUE
+            val params = RenderParams(request.partial, request.outline)
+            val script = "renderPNG(${JSONObject.quote(request.layers)}, $id, ${request.size}, $params);"
+            pending[id] = Pending(request.key, script, callback)
+            id to script
+        }
+        push(script)
+        return id
+    }
+
+    fun preloadLayers(layers: Array<String>) {
+        push("preloadLayers(${JSONArray(layers.toList())});")
+    }
+
+    fun cancelSubmit(id: Int) {
+        val item = synchronized(pending) { pending.remove(id) } ?: return
+        remove(item.script)
+    }
+
+    fun cancelSubmit(key: String) {
+        val ids = synchronized(pending) { pending.filterValues { it.key == key }.keys.toList() }
+        ids.forEach { cancelSubmit(it) }
+    }
+
+    @Keep
+    @JavascriptInterface
+    fun response(obj: String?) {
+        obj ?: return
+        val json = JSONObject(obj)
+        val id = json.getInt("id")
+        val data = json.getString("data")
+        // Called on the page's thread; the callback runs on the UI thread, once, unless cancelled.
+        EllaTo.postUI {
+            synchronized(pending) { pending.remove(id) }?.callback?.invoke(data, id)
+        }
+    }
+
+    override fun toString() = JS_INTERFACE_NAME
+
+    companion object {
+        private const val JS_INTERFACE_NAME = "AndroidBridge"
+    }
+}
