@@ -289,6 +289,12 @@ class Layers(
      * Returns the string representation of the current layers.
      */
     override fun toString() = _value
+
+    /**
+     * Layers are equal when their values are, as setLayers and hasLayers expect.
+     */
+    override fun equals(other: Any?) = other is Layers && other._value == _value
+    override fun hashCode() = _value.hashCode()
     override fun describeContents() = 0
 
     /**
