@@ -54,9 +54,8 @@ class EditorFragment : BaseMvpFragment<EditorContract.Presenter>(R.layout.fragme
         sexButton = findViewById(R.id.sex)
         saveButton = findViewById(R.id.save)
 
-        presenter = EditorPresenter(this).apply {
-            isChanged = requireArguments().getBoolean(CHANGED_KEY)
-        }
+        presenter = EditorPresenter(this)
+        presenter?.isChanged = requireArguments().getBoolean(CHANGED_KEY)
 
         sexButton.setOnClickListener { presenter?.toggleSex() }
         saveButton.setOnClickListener { presenter?.save() }
@@ -93,6 +92,6 @@ class EditorFragment : BaseMvpFragment<EditorContract.Presenter>(R.layout.fragme
     }
 
     override fun updateChangedState() {
-        saveButton.isEnabledFixed(presenter?.isChanged ?: true)
+        saveButton.isEnabledFixed(presenter?.isChanged == true)
     }
 }
