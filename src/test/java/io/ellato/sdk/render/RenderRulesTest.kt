@@ -74,5 +74,22 @@ class RenderRulesTest {
         assertEquals(listOf("a", "b"), ran)
         pending.removeAt(0)!!.onReceiveValue(null)
         assertEquals(listOf("a", "b"), ran)
+
+        // Removing the script being evaluated keeps the next one's turn.
+        executor.push("d")
+        executor.push("e")
+        executor.remove("d")
+        pending.removeAt(0)!!.onReceiveValue(null)
+        assertEquals(listOf("a", "b", "d", "e"), ran)
+        pending.removeAt(0)!!.onReceiveValue(null)
+
+        // Removing a head that waits for the page hands its turn on once the page is ready.
+        loaded = false
+        executor.push("f")
+        executor.push("g")
+        executor.remove("f")
+        loaded = true
+        executor.ready()
+        assertEquals(listOf("a", "b", "d", "e", "g"), ran)
     }
 }

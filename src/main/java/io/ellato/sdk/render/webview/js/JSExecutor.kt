@@ -25,8 +25,13 @@ internal open class JSExecutor(
     }
 
     fun remove(script: String) {
-        renderQueue -= script
+        val head = renderQueue.peek() == script
+        // A head that is being evaluated stays until next() drops it; one that never ran hands
+        // its turn to the next script.
+        val running = head && script !in jsExecuteQueue
+        if (!running) renderQueue -= script
         jsExecuteQueue -= script
+        if (head && !running && renderQueue.isNotEmpty()) run(renderQueue.element())
     }
 
     fun ready() {
