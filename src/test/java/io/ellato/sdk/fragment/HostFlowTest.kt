@@ -69,7 +69,7 @@ class HostFlowTest {
     fun tearDown() = server.close()
 
     private fun launch(params: EllaToParams? = null): EllaToActivity {
-        controller = Robolectric.buildActivity(EllaToActivity::class.java, EllaToForResult().createIntent(app, params)).setup()
+        controller = Robolectric.buildActivity(EllaToActivity::class.java, EllaToActivity.createIntent(app, params)).setup()
         TestEnv.idle()
         return controller.get()
     }
@@ -91,7 +91,13 @@ class HostFlowTest {
 
     @Test
     fun launchPicksTheRootAndBackClosesIt() {
-        assertTrue(launch().screen is WelcomeFragment)
+        val welcome = launch()
+        assertTrue(welcome.screen is WelcomeFragment)
+        assertTrue(welcome.findViewById<Button>(R.id.go).isShown)
+        EllaTo.setCurrentLayers(Layers("1;2;3;83;338"))
+        assertTrue(launch().screen is EditorFragment)
+        EllaTo.logout()
+
         assertTrue(launch(EllaToParams.Builder().cameraOnly().build()).screen is IntroFragment)
         grantCamera()
         assertTrue(launch(EllaToParams.Builder().cameraOnly().build()).screen is CameraFragment)
