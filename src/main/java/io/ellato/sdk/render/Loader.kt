@@ -57,7 +57,7 @@ class Loader {
     }
 
     fun getBase64(context: Context, request: RenderRequest, callback: (String, Int?) -> Unit): Int? {
-        return webView?.submit(request) { base64, id -> callback(base64, id) }
+        return webView?.submit(request, callback)
     }
 
     fun preloadLayers(context: Context, layers: Array<String>) {

@@ -4,7 +4,8 @@ import android.content.Context
 import android.webkit.JavascriptInterface
 import android.webkit.ValueCallback
 import androidx.annotation.Keep
-import io.ellato.sdk.EllaTo
+import io.ellato.sdk.render.RenderBridge
+import io.ellato.sdk.render.RenderDelegate
 import io.ellato.sdk.render.RenderRequest
 import io.ellato.sdk.render.webview.js.JSExecutor
 import org.json.JSONArray
@@ -20,12 +21,13 @@ internal class EllatoBridge(
     context: Context,
     isPageLoaded: () -> Boolean,
     evaluate: (script: String, callback: ValueCallback<String>) -> Unit
-) : JSExecutor(isPageLoaded, { script, callback -> evaluate(script, callback ?: ValueCallback { }) }) {
+) : JSExecutor(isPageLoaded, { script, callback -> evaluate(script, callback ?: ValueCallback { }) }), RenderDelegate {
 
     private class Pending(val key: String, val script: String, val callback: (String, Int) -> Unit)
 
     private val pending = LinkedHashMap<Int, Pending>()
     private var nextId = 0
+    private val renderBridge = RenderBridge(this)
 
     fun submit(request: RenderRequest, callback: (base64: String, requestId: Int) -> Unit): Int {
         val (id, script) = synchronized(pending) {
@@ -55,17 +57,18 @@ internal class EllatoBridge(
         ids.forEach { cancelSubmit(it) }
     }
 
+    /**
+     * The page's answer, parsed by RenderBridge, which hands it to onRenderReady on the UI thread.
+     */
     @Keep
     @JavascriptInterface
-    fun response(obj: String?) {
-        obj ?: return
-        val json = JSONObject(obj)
-        val id = json.getInt("id")
-        val data = json.getString("data")
-        // Called on the page's thread; the callback runs on the UI thread, once, unless cancelled.
-        EllaTo.postUI {
-            synchronized(pending) { pending.remove(id) }?.callback?.invoke(data, id)
-        }
+    fun response(obj: String?) = renderBridge.response(obj)
+
+    /**
+     * Runs the request's callback once, unless it was cancelled.
+     */
+    override fun onRenderReady(requestId: Int, base64: String) {
+        synchronized(pending) { pending.remove(requestId) }?.callback?.invoke(base64, requestId)
     }
 
     override fun toString() = JS_INTERFACE_NAME
