@@ -79,7 +79,7 @@ enum class StickerType(val code: Int) {
         fun randomFew(num: Int): Array<StickerType> {
             return arrayListOf<StickerType>().apply {
                 (0..num).forEach { _ ->
-                    random().let {
+                    Companion.random().let {
                         if (!contains(it)) {
                             add(it)
                         }
