@@ -64,7 +64,15 @@ class RenderPageShadow : ShadowWebView() {
         /** Scripts the page was given, in order. */
         val scripts: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
-        /** The opaque colour the page paints for these layers. */
-        fun colorOf(layers: String): Int = 0xFF000000.toInt() or (layers.hashCode() and 0xFFFFFF)
+        /**
+         * The opaque colour the page paints for these layers: their hash with its bits mixed, so
+         * that layers differing in one id give visibly different colours.
+         */
+        fun colorOf(layers: String): Int {
+            var hash = layers.hashCode()
+            hash = (hash xor (hash ushr 16)) * -0x7a143595
+            hash = (hash xor (hash ushr 13)) * -0x3d4d51cb
+            return 0xFF000000.toInt() or ((hash xor (hash ushr 16)) and 0xFFFFFF)
+        }
     }
 }
