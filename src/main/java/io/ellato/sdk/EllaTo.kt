@@ -10,10 +10,10 @@ import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
 import androidx.collection.SimpleArrayMap
 import androidx.core.content.edit
-import io.ellato.sdk.api.Layers
-import io.ellato.sdk.api.Layers.Companion.isEmpty
 import io.ellato.sdk.api.EllaToApi
 import io.ellato.sdk.api.EllaToData
+import io.ellato.sdk.api.Layers
+import io.ellato.sdk.api.Layers.Companion.isEmpty
 import io.ellato.sdk.api.method.EditorV2Method
 import io.ellato.sdk.data.EditorResponse
 import io.ellato.sdk.data.editor.SFEditor
@@ -36,10 +36,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 @SuppressLint("StaticFieldLeak")

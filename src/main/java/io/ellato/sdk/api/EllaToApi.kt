@@ -22,16 +22,16 @@ object EllaToApi {
     const val API_URL = "https://$DOMAIN/api"
 
     /**
-     * Reads wait up to 60 seconds, longer than connect and write, to leave room for slow
-     * responses.
-     */
-    /**
      * When set (e.g. "http://127.0.0.1:8080"), every request of client goes to this origin with
      * its own path and query; null, the default, leaves each request as it is.
      */
     @Volatile
     var origin: String? = null
 
+    /**
+     * Reads wait up to 60 seconds, longer than connect and write, to leave room for slow
+     * responses.
+     */
     val client = OkHttpClient.Builder()
         .addInterceptor { chain ->
             val target = origin?.toHttpUrl()
