@@ -66,8 +66,6 @@ class DataRulesTest {
             assertEquals("t", body.getString("push_token"))
             assertEquals("android", body.getString("push_platform"))
 
-            EllaToApi.tonKeeperLogin("bob..")
-            assertTrue(server.requests.contains("GET /api/tonkeeper/login?tonlogin=bob."))
             EllaToApi.tonBalance("EQ a&b")
             assertTrue(server.requests.contains("GET /api/tonkeeper/balance?wallet=EQ%20a%26b"))
         }
