@@ -12,7 +12,7 @@ object TonKeeper {
 
     fun getStoreIntent(): Intent {
         return Intent(Intent.ACTION_VIEW).apply {
-            data = Uri.parse("https://play.google.com/store/apps/details?id=$appPackage ")
+            data = Uri.parse("https://play.google.com/store/apps/details?id=$appPackage")
         }
     }
 

@@ -72,7 +72,7 @@ suspend fun View.sizeAwait() = if (getSize(this) > 0) {
 } else {
     // Suspends until the next layout pass gives the view a size
     suspendCancellableCoroutine { continuation ->
-        addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        val listener = object : View.OnLayoutChangeListener {
             override fun onLayoutChange(
                 v: View?,
                 left: Int,
@@ -89,7 +89,9 @@ suspend fun View.sizeAwait() = if (getSize(this) > 0) {
                 continuation.resume(getSize(this@sizeAwait))
                 removeOnLayoutChangeListener(this)
             }
-        })
+        }
+        addOnLayoutChangeListener(listener)
+        continuation.invokeOnCancellation { removeOnLayoutChangeListener(listener) }
     }
 }
 

@@ -2,6 +2,7 @@ package io.ellato.sdk.tonapi
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.net.Uri
 
 import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
@@ -149,7 +150,7 @@ class TonApiClient internal constructor(
     }
 
     fun getOAuth(returnUrl: String): OAuthData {
-        val response = request("login?mobile_api=1&return_url=$returnUrl", false)
+        val response = request("login?mobile_api=1&return_url=${Uri.encode(returnUrl)}", false)
         return OAuthData(response)
     }
 

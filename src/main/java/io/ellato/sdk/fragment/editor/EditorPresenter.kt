@@ -81,7 +81,7 @@ class EditorPresenter(private val view: EditorContract.View) : EditorContract.Pr
     var newLayers = this
 
     subsection.layers.forEach { layer ->
-      if (layer.contains(layer)) {
+      if (contains(layer)) {
         newLayers = newLayers.minus(layer)
       }
     }
