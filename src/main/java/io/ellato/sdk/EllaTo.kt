@@ -109,6 +109,7 @@ object EllaTo {
      * The default maxSize is 8 MiB (8 × 1024 × 1024) and is passed to the loader.
      */
     fun init(context: Context, maxSize: Int = 8_388_608) {
+        EllaTo.context = context
         tonApiClient = TonApiClient.Builder(context).build()
 
         NFTManager.initialize(context, tonApiClient!!)

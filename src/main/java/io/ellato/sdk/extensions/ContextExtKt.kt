@@ -43,8 +43,7 @@ internal fun Context.writeTo(uri: Uri, bitmap: Bitmap) {
     val pfd = contentResolver.openFileDescriptor(uri, "w") ?: return
     val fileOutputStream = FileOutputStream(pfd.fileDescriptor)
     // PNG is lossless, so the quality value of 100 has no effect on the output.
-    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-    fileOutputStream.close()
+    pfd.use { fileOutputStream.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
 }
 
 internal fun Context.toast(@StringRes id: Int) {

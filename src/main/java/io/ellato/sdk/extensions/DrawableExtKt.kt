@@ -21,7 +21,7 @@ internal fun Drawable.toBitmap(scale: Float = 1f): Bitmap? {
     val width = intrinsicWidth * scale
     val height = intrinsicHeight * scale
     // Both sides must be positive for a bitmap to be created
-    return if (0f < width && 0f < height) {
+    return if (0 < width.toInt() && 0 < height.toInt()) {
         // Drawable bounds are overwritten to fill the new bitmap.
         Bitmap.createBitmap(width.toInt(), height.toInt(), Bitmap.Config.ARGB_8888).also {
             val canvas = Canvas(it)

@@ -77,6 +77,7 @@ class ActivityIntentRegistry(private val activity: Activity) {
     }
 
     private fun unregister(key: String) {
+        keyToCallback.remove(key)
         keyToLifecycleContainers.remove(key)?.clearObservers()
     }
 

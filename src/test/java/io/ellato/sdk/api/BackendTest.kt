@@ -78,6 +78,10 @@ class BackendTest {
         assertTrue(server.requests.any { it.startsWith("GET /api/v2/editor") })
         assertNotNull(EllaTo.tonApiClient)
         assertEquals(emptyList<AvatarNFTData>(), NFTManager.getInstance().avatars())
+
+        EllaTo.deInitialize()
+        EllaTo.init(app)
+        assertEquals(2.5f, EllaTo.webViewVersion)
     }
 
     @Test
@@ -198,7 +202,7 @@ class BackendTest {
         assertTrue(NFTManager.getInstance().hasLayers(Layers("1;4;5;84")))
 
         restartNftManager()
-        TestEnv.idleUntil { events.any { it is Event.NFTAvatars && it.list === NFTManager.getInstance().avatars() } }
+        TestEnv.idleUntil { events.any { it is Event.NFTAvatars && it.list == NFTManager.getInstance().avatars() } }
         val listed = NFTManager.getInstance().avatars()
         assertEquals(listOf("1;4;5;84", "1;2;3;83"), listed.map { it.layers.value })
         assertTrue(listed[0].isProcess)
@@ -219,7 +223,7 @@ class BackendTest {
         NFTManager.getInstance().addAvatar(AvatarNFTData("", Layers("1;4;5;84"), mint.id, 0))
 
         restartNftManager()
-        TestEnv.idleUntil { events.any { it is Event.NFTAvatars && it.list === NFTManager.getInstance().avatars() } }
+        TestEnv.idleUntil { events.any { it is Event.NFTAvatars && it.list == NFTManager.getInstance().avatars() } }
         assertEquals(listOf("1;4;5;84"), events.filterIsInstance<Event.NFTAvatarMinted>().map { it.layers.value })
         assertEquals(emptyList<AvatarNFTData>(), NFTManager.getInstance().avatars())
         assertNull(app.getSharedPreferences("processNFT", 0).getString(mint.id, null))

@@ -167,6 +167,10 @@ class HostFlowTest {
         grantCamera()
         val activity = launch(EllaToParams.Builder().cameraOnly().build())
         val preview = activity.findViewById<PreviewView>(R.id.previewView)
+        controller.pause().stop()
+        activity.click(R.id.take_picture)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.take_picture).visibility)
+        controller.restart().resume()
         assertNotNull(preview.bitmap)
 
         activity.click(R.id.take_picture)

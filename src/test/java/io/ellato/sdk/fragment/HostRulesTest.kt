@@ -74,6 +74,8 @@ class HostRulesTest {
         assertFalse(back("stopped"))
         owner.registry.currentState = Lifecycle.State.RESUMED
         assertTrue(back("two"))
+        launcher.unregister()
+        assertFalse(back("unregistered"))
         owner.registry.currentState = Lifecycle.State.DESTROYED
         assertFalse(back("gone"))
         assertEquals(listOf("one", "two"), results)

@@ -41,6 +41,9 @@ class PageCacheTest {
             assertEquals(CacheResourceResponse.From.Cache, second.from)
             assertArrayEquals("render();".toByteArray(), second.data.readBytes())
             assertEquals(1, server.requests.count { it.startsWith("GET /assets/app.js") })
+            assertNull(load("https://avatar-render.example/assets/later.js"))
+            server.files["/assets/later.js"] = "later();".toByteArray()
+            assertArrayEquals("later();".toByteArray(), load("https://avatar-render.example/assets/later.js")!!.data.readBytes())
 
             assertNull(load("https://avatar-render.example/api/layers/1.png"))
             assertNull(load("https://avatar-render.example/assets/" + "a".repeat(201)))
@@ -48,6 +51,8 @@ class PageCacheTest {
             assertNull(load("https://avatar-render.example/assets/" + "%2E%2E%2F".repeat(4) + "escape.js"))
             assertFalse(File(TestEnv.app.filesDir, "escape.js").exists())
             assertEquals(0, server.requests.count { it.contains("/api/layers/") })
+            server.close()
+            assertNull(load("https://avatar-render.example/assets/offline.js"))
         }
     }
 }

@@ -13,9 +13,10 @@ interface CameraContract {
         fun onFaceHandler(found: Boolean)
         fun setAIResponse(response: AIResponse)
         /**
-         * Snapshot of the live preview taken by the presenter for analysis.
+         * Snapshot of the live preview taken by the presenter for analysis; null before the first
+         * frame.
          */
-        fun getTextureViewBitmap(): Bitmap
+        fun getTextureViewBitmap(): Bitmap?
     }
 
     interface Presenter : Contract.Presenter {

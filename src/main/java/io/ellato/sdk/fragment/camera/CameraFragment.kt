@@ -113,9 +113,9 @@ class CameraFragment : BaseMvpFragment<CameraContract.Presenter>(R.layout.fragme
     }
 
     /**
-     * Throws if the preview has not yet produced a frame.
+     * Null if the preview has not yet produced a frame.
      */
-    override fun getTextureViewBitmap(): Bitmap = previewView.bitmap!!
+    override fun getTextureViewBitmap(): Bitmap? = previewView.bitmap
 
     companion object {
 

@@ -18,7 +18,8 @@ internal class CameraPresenter(private val view: CameraContract.View,
     viewFinder)
 
   override fun takePicture() {
-    val bitmap = view.getTextureViewBitmap()
+    // A tap before the preview has a frame does nothing.
+    val bitmap = view.getTextureViewBitmap() ?: return
 
     EllaTo.postBackground {
       val aiResponse = EllaToApi.ai(bitmap)

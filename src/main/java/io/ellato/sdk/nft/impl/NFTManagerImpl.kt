@@ -77,11 +77,11 @@ class NFTManagerImpl private constructor(
 
                 // The list is cleared before the fetch so a retry does not duplicate network
                 // results.
-                list.clear()
+                synchronized(list) { list.clear() }
 
                 val collection = EllaTo.getEditorV2().nft.avatarCollection
 
-                list.addAll(tonApiClient.getNFTAvatars(collection))
+                tonApiClient.getNFTAvatars(collection).let { synchronized(list) { list.addAll(it) } }
 
                 //Check unminted data
                 processNFTPrefs.all.forEach { entry ->
@@ -96,7 +96,7 @@ class NFTManagerImpl private constructor(
                     {
                         // Unminted avatars go first with an empty address so the user sees them
                         // before their mint completes.
-                        list.add(0, AvatarNFTData("", layers, processId, 0))
+                        synchronized(list) { list.add(0, AvatarNFTData("", layers, processId, 0)) }
                     }
                     else
                     {
@@ -134,9 +134,12 @@ class NFTManagerImpl private constructor(
         }
     }
 
-    override fun avatars(): ArrayList<AvatarNFTData> = list
+    /**
+     * A copy: the list is filled on the IO thread while callers read it on theirs.
+     */
+    override fun avatars(): ArrayList<AvatarNFTData> = synchronized(list) { ArrayList(list) }
 
-    override fun hasLayers(layers: Layers): Boolean = list.firstOrNull { it.layers == layers } != null
+    override fun hasLayers(layers: Layers): Boolean = synchronized(list) { list.firstOrNull { it.layers == layers } != null }
 
     override fun addAvatar(data: AvatarNFTData)
     {
@@ -148,12 +151,12 @@ class NFTManagerImpl private constructor(
             editor.apply()
         }
 
-        list.add(0, data)
+        synchronized(list) { list.add(0, data) }
         notifyList()
     }
 
     private fun notifyList()
     {
-        EllaTo.publishEvent(Event.NFTAvatars(list))
+        EllaTo.publishEvent(Event.NFTAvatars(avatars()))
     }
 }

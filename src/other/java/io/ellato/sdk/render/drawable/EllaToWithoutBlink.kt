@@ -40,6 +40,7 @@ class EllaToWithoutBlink(private val context: Context) : Drawable(), Drawable.Ca
 
     fun reset() {
         clearDrawables()
+        lastRequestKey = null
         drawShimmerOrPlaceholder = true
         shimmerDrawable.callback = this
         invalidateSelf()
@@ -184,8 +185,7 @@ class EllaToWithoutBlink(private val context: Context) : Drawable(), Drawable.Ca
     }
 
     /**
-     * Key of the latest submitted request; reset() leaves it set, so the same key right after
-     * reset is still ignored.
+     * Key of the latest submitted request; reset() clears it, so the same key renders again.
      */
     private var lastRequestKey: String? = null
 }

@@ -34,7 +34,7 @@ internal class Cache(context: Context) {
         if (!resource.exists) {
             from = CacheResourceResponse.From.Network
             val source = load(uri) ?: return null
-            val total = resource.writeAll(source)
+            val total = source.use { resource.writeAll(it) }
             // writeAll returns -1 on a failed or refused write; the partial file is removed so a
             // later exists check cannot serve it.
             if (0L > total) {
@@ -47,8 +47,13 @@ internal class Cache(context: Context) {
 
     private fun load(uri: Uri): BufferedSource? {
         val request = Request.Builder().url(uri.toString()).build()
-        // Runs synchronously on the thread that calls shouldInterceptRequest.
-        val response = EllaToApi.client.newCall(request).execute()
+        // Runs synchronously on the thread that calls shouldInterceptRequest; a failed call or an
+        // error status gives null, so the WebView loads the resource itself.
+        val response = runCatching { EllaToApi.client.newCall(request).execute() }.getOrNull() ?: return null
+        if (!response.isSuccessful) {
+            response.close()
+            return null
+        }
         return response.body?.source()
     }
 }
