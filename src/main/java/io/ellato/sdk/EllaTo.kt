@@ -116,7 +116,7 @@ object EllaTo {
         loader.init(context, maxSize)
 
         // The editor sync runs on the IO scope, so init returns before it completes.
-        scope.launch { ellaToInit1() }
+        scope.launch { syncEditors() }
     }
 
     fun cacheSize(maxSize: Int) {

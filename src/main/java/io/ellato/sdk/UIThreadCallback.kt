@@ -2,7 +2,7 @@ package io.ellato.sdk
 
 import android.graphics.Bitmap
 
-internal class EllaToSubmit1(
+internal class UIThreadCallback(
     private val callback: (Bitmap, Int?) -> Unit
 ) : ((Bitmap, Int?) -> Unit) {
   /**

@@ -2,7 +2,7 @@ package io.ellato.sdk
 
 import io.ellato.sdk.api.EllaToApi
 
-internal suspend fun ellaToInit1() {
+internal suspend fun syncEditors() {
   // Any failure while fetching or storing the editor is swallowed, so the sync below always runs.
   runCatching {
     val editor = EllaToApi.getEditor()
