@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Parsed from a JSON object holding a "client_id" string and a "payload" array.
  */
-data class TonKeeperAuth(val clientId: String, val paylaod: Array<TonKeeperPayload>): BaseData() {
+data class TonKeeperAuth(val clientId: String, val payload: Array<TonKeeperPayload>): BaseData() {
 
     constructor(json: JSONObject): this(
         json.getString("client_id"),
@@ -15,5 +15,5 @@ data class TonKeeperAuth(val clientId: String, val paylaod: Array<TonKeeperPaylo
     /**
      * This throws NoSuchElementException when the payload array is empty.
      */
-    fun address() = paylaod.first().address
+    fun address() = payload.first().address
 }

@@ -6,28 +6,28 @@ import android.util.ArrayMap
 /**
  * A length of -1 marks null so the reader can tell it from an empty map.
  */
-internal fun Parcel.writeStringIntArrayMap(m: ArrayMap<String, Int>?) {
-    if (m == null) {
+internal fun Parcel.writeStringIntArrayMap(map: ArrayMap<String, Int>?) {
+    if (map == null) {
         writeInt(-1)
         return
     }
-    val N = m.size
-    writeInt(N)
-    for (i in 0 until N) {
-        writeString(m.keyAt(i))
-        writeInt(m.valueAt(i))
+    val size = map.size
+    writeInt(size)
+    for (i in 0 until size) {
+        writeString(map.keyAt(i))
+        writeInt(map.valueAt(i))
     }
 }
 
 internal fun Parcel.readStringIntArrayMap(): ArrayMap<String, Int>? {
-    val N = readInt()
-    if (N < 0) {
+    val size = readInt()
+    if (size < 0) {
         return null
     }
     // Entries must be read in the exact order writeStringIntArrayMap wrote them.
-    val m = ArrayMap<String, Int>(N)
-    for (i in 0 until N) {
-        m[readString()] = readInt()
+    val map = ArrayMap<String, Int>(size)
+    for (i in 0 until size) {
+        map[readString()] = readInt()
     }
-    return m
+    return map
 }

@@ -55,7 +55,7 @@ internal class CameraIndicatorView @JvmOverloads constructor(
          * Type tags let configView ignore a repeated request while an animation toward the same
          * preset is still running.
          */
-        private var ANIM_TYPE_FULL_SMALL: Int = 0
+        private const val ANIM_TYPE_FULL_SMALL = 0
         private const val ANIM_TYPE_FULL_BIG = 1
         private const val ANIM_TYPE_SMALL_SMALL = 2
 
@@ -104,7 +104,7 @@ internal class CameraIndicatorView @JvmOverloads constructor(
         }
 
         val animationDuration = 240L
-        val animationIntepolator = AccelerateDecelerateInterpolator()
+        val animationInterpolator = AccelerateDecelerateInterpolator()
 
         // Converts dp to pixels using the system density, rounded up
         private fun dp(dp: Float): Float {
@@ -291,7 +291,7 @@ internal class CameraIndicatorView @JvmOverloads constructor(
                     })
 
             animatorSet.duration = animationDuration
-            animatorSet.interpolator = animationIntepolator
+            animatorSet.interpolator = animationInterpolator
             animatorSet.start()
             currentAnimator = animatorSet
             currentAnimType = type

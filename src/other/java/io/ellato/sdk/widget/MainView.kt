@@ -71,11 +71,11 @@ class MainView @JvmOverloads constructor(
     // Shifts the slightly enlarged background by the sensor offset, clamped to its overflow
     private val sensorParallax = SensorParallax(context) { x, y ->
         val bounds = backgroundDrawable.bounds
-        // Despite its name, this is the full scaled width: for width 1000 it is 1050, so baseMin =
-        // 500 - 525 = -25, the offset that centers the enlarged background.
-        val scaledHalfBounds = bounds.width() * SCALE_BACKGROUND
+        // The full scaled width: for width 1000 it is 1050, so baseMin = 500 - 525 = -25, the
+        // offset that centers the enlarged background.
+        val scaledWidth = bounds.width() * SCALE_BACKGROUND
         val halfBounds = bounds.width() / 2f
-        val baseMin = halfBounds - scaledHalfBounds / 2f
+        val baseMin = halfBounds - scaledWidth / 2f
 
         backgroundMatrix.reset()
         backgroundMatrix.preTranslate(baseMin, baseMin)

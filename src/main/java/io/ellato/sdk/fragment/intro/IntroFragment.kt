@@ -73,11 +73,11 @@ class IntroFragment : BaseMvpFragment<IntroContract.Presenter>(R.layout.fragment
         withoutCameraButton.setOnClickListener {
             // Built from fixed strings, so this path always gives the same layers, and
             // EllaTo.currentLayers gets them before navigation.
-            val randomLayers = Layers("1;2;3;83").plus("338")
+            val layers = Layers("1;2;3;83").plus("338")
 
-            EllaTo.setCurrentLayers(randomLayers)
+            EllaTo.setCurrentLayers(layers)
 
-            setRoot(AvatarFragment.newInstance(randomLayers, randomLayers.woman))
+            setRoot(AvatarFragment.newInstance(layers, layers.woman))
         }
 
         allowButton = findViewById(R.id.allow)

@@ -31,7 +31,7 @@ class PostProcessorCircle : ShapePostProcessor {
         }
     }
 
-    override val share: RenderShape
+    override val shape: RenderShape
         get() = RenderShape.Circle
 
     override fun key(): String {

@@ -31,7 +31,7 @@ class PostProcessorPolygon : ShapePostProcessor {
         return finalBitmap
     }
 
-    override val share: RenderShape
+    override val shape: RenderShape
         get() = RenderShape.Polygon
 
     override fun key(): String {
@@ -55,18 +55,18 @@ class PostProcessorPolygon : ShapePostProcessor {
             val adjacentLength = length * sqrt(3f) / 2
             val startX: Float = width / 2
             val startY = height / 2
-            val road = Path()
+            val path = Path()
 
             // Starts at the bottom vertex and goes clockwise through the left side, top and right
             // side.
-            road.moveTo(startX, startY + length.toFloat()) // move to a start point
-            road.lineTo(startX - adjacentLength.toFloat(), (startY + length / 2).toFloat()) // draw a line to another point
-            road.lineTo(startX - adjacentLength.toFloat(), (startY - length / 2).toFloat())
-            road.lineTo(startX, (startY - length).toFloat())
-            road.lineTo(startX + adjacentLength.toFloat(), (startY - length / 2).toFloat())
-            road.lineTo(startX + adjacentLength.toFloat(), (startY + length / 2).toFloat())
-            road.close() // close your path
-            return road
+            path.moveTo(startX, startY + length) // move to a start point
+            path.lineTo(startX - adjacentLength, startY + length / 2) // draw a line to another point
+            path.lineTo(startX - adjacentLength, startY - length / 2)
+            path.lineTo(startX, startY - length)
+            path.lineTo(startX + adjacentLength, startY - length / 2)
+            path.lineTo(startX + adjacentLength, startY + length / 2)
+            path.close() // close your path
+            return path
         }
     }
 }

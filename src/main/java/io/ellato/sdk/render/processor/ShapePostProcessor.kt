@@ -3,8 +3,8 @@ package io.ellato.sdk.render.processor
 import io.ellato.sdk.render.RenderShape
 
 /**
- * Processors that crop the image to a shape; share names that shape.
+ * Processors that crop the image to a shape; shape tells which.
  */
 sealed interface ShapePostProcessor : PostProcessor {
-    val share: RenderShape
+    val shape: RenderShape
 }

@@ -49,12 +49,12 @@ class EditorLayerHolder(
     }
 
     // Drops layers that conflict with the item's subsection, then appends the item's own layer.
-    private fun fixLayers(l: String, item: Item.Layer): String {
+    private fun fixLayers(layers: String, item: Item.Layer): String {
         // Layer ids are joined with ";"; an empty input yields one empty id, which passes through
         // the filters unchanged.
         val subsectionLayers = editor.getSubsectionLayers(item.subsection)
 
-        val split = l.split(";")
+        val split = layers.split(";")
         val newSplit = mutableListOf<String>()
 
         for (layerId in split) {
