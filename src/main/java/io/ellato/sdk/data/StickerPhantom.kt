@@ -30,7 +30,7 @@ object StickerPhantom {
      * ColorDrawable.
      */
     fun getDrawable(context: Context, stickerType: StickerType): Drawable {
-        val tmp: Drawable? = getResId(context, stickerType).let { resId ->
+        return getResId(context, stickerType).let { resId ->
             if (resId != 0) try {
                 AppCompatResources.getDrawable(context, resId)
             } catch (ignored: Throwable) {
@@ -38,8 +38,7 @@ object StickerPhantom {
             } else {
                 ColorDrawable(Color.TRANSPARENT)
             }
-        }
-        return tmp ?: ColorDrawable(Color.TRANSPARENT)
+        } ?: ColorDrawable(Color.TRANSPARENT)
     }
 
 }

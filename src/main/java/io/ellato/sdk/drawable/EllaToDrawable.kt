@@ -27,8 +27,6 @@ import io.ellato.sdk.render.processor.PostProcessor
 import io.ellato.sdk.render.processor.PostProcessorBlur
 import io.ellato.sdk.render.processor.PostProcessorCircle
 
-import kotlin.ReplaceWith
-
 class EllaToDrawable(
     private val context: Context
 ) : Drawable(), Drawable.Callback {

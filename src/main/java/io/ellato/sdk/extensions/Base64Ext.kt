@@ -20,5 +20,5 @@ internal fun String.toBitmap(): Bitmap {
  * Maps the URL-safe alphabet back to standard Base64, including '.' used as padding.
  */
 internal fun String.fixBase64(): String {
-    return (this).replace(".", "=").replace("_", "/").replace("-", "+")
+    return replace(".", "=").replace("_", "/").replace("-", "+")
 }

@@ -13,7 +13,6 @@ import io.ellato.sdk.drawable.EllaToDrawable
 import io.ellato.sdk.extensions.getDp
 import io.ellato.sdk.extensions.resolveColor
 import io.ellato.sdk.render.processor.PostProcessor
-import kotlin.jvm.JvmOverloads
 
 open class EllaToView @JvmOverloads constructor(
     context: Context,

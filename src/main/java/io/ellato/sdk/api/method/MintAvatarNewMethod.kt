@@ -13,9 +13,7 @@ class MintAvatarNewMethod(
 
     init {
         // Push fields, when given, share one JSON object with the layers and wallet.
-        val body = push?.let { data ->
-            data.toJSON()
-        } ?: JSONObject()
+        val body = push?.toJSON() ?: JSONObject()
 
         // put overwrites, so layers and wallet win over any same-named keys from push.
         setJSON(body.put("layers", layers.value).put("wallet", wallet))

@@ -5,7 +5,7 @@ import io.ellato.sdk.data.AIResponse
 import org.json.JSONObject
 
 class RecognizeFaceMethod(
-    public val bitmap: Bitmap
+    val bitmap: Bitmap
 ): BaseMethod<AIResponse>("process") {
 
     init {

@@ -6,7 +6,6 @@ import android.util.ArrayMap
 import io.ellato.sdk.data.NFTData
 import io.ellato.sdk.extensions.readStringIntArrayMap
 import io.ellato.sdk.extensions.writeStringIntArrayMap
-import kotlin.jvm.JvmField
 import org.json.JSONObject
 
 data class SFEditor(

@@ -3,7 +3,6 @@ package io.ellato.sdk.data.editor
 import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
-import kotlin.jvm.JvmField
 import org.json.JSONArray
 import org.json.JSONObject
 

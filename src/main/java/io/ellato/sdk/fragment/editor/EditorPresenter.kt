@@ -68,9 +68,7 @@ class EditorPresenter(private val view: EditorContract.View) : EditorContract.Pr
   override fun toggleSex() {
     fade = false
 
-    val newLayers = currentLayers.toggleSex()
-
-    currentLayers = newLayers
+    currentLayers = currentLayers.toggleSex()
   }
 
   override fun save() {

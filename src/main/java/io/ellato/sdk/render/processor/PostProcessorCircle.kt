@@ -18,7 +18,7 @@ class PostProcessorCircle : ShapePostProcessor {
             Bitmap.createBitmap(source, 0, (source.height / 2) - (source.width / 2), source.width, source.width)
         }
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            shader = (BitmapShader(croppedBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP))
+            shader = BitmapShader(croppedBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
         }
         // The circle is painted with the cropped image as shader, so pixels outside it stay
         // transparent.

@@ -15,11 +15,10 @@ class PostProcessorRGB565 : PostProcessor {
         // RGB_565 has no alpha, so transparent areas are flattened onto white before converting.
         canvas.drawColor(Color.WHITE)
         canvas.drawBitmap(source, Matrix(), null)
-        val result = bitmap.copy(Bitmap.Config.RGB_565, true).apply {
+        return bitmap.copy(Bitmap.Config.RGB_565, true).apply {
             bitmap.recycle()
             source.recycle()
         }
-        return result
     }
 
     override fun key(): String {

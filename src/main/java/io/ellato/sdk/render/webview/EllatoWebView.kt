@@ -93,7 +93,7 @@ class EllatoWebView(context: Context, attrs: AttributeSet? = null) : WebView(con
     }
 
     fun submit(request: RenderRequest, callback: (base64: String, requestId: Int) -> Unit): Int {
-        return jsExecutor.submit(request) { s: String, requestId -> callback(s, requestId) }
+        return jsExecutor.submit(request, callback)
     }
 
     fun preloadLayers(layers: Array<String>) {

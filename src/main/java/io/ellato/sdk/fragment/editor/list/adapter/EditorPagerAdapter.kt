@@ -130,7 +130,7 @@ internal class EditorPagerAdapter(context: Context,
     }
 
     override fun getCount(): Int {
-        return adapters.size;
+        return adapters.size
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
