@@ -99,7 +99,7 @@ class EllaToActivity : AppCompatActivity(), Navigation {
       }
     }
 
-    supportFragmentManager.setFragmentResultListener("request.key", this) { _, _ ->
+    supportFragmentManager.setFragmentResultListener(EditorFragment.RESULT_KEY, this) { _, _ ->
       resultLayers()
     }
   }

@@ -55,9 +55,9 @@ class CameraFragment : BaseMvpFragment<CameraContract.Presenter>(R.layout.fragme
 
         withoutCameraButton = findViewById(R.id.without_camera)
         withoutCameraButton.setOnClickListener {
-            // Fixed layer set used when the user skips the camera, with "338" appended as on the
-            // camera path.
-            val layers = Layers("1;2;3;83").plus("338")
+            // Fixed layer set used when the user skips the camera, with the default background
+            // appended as on the camera path.
+            val layers = Layers(Layers.LAYER_DEFAULT).plus(Layers.LAYER_DEFAULT_BACKGROUND)
             EllaTo.setCurrentLayers(layers)
             setRoot(AvatarFragment.newInstance(layers, layers.woman))
         }
@@ -100,7 +100,7 @@ class CameraFragment : BaseMvpFragment<CameraContract.Presenter>(R.layout.fragme
     override fun setAIResponse(response: AIResponse) {
         // Only the part of the model string before the first "/" is used; for "1;2;3/x" the layers
         // become "1;2;3" plus "338".
-        val layers = Layers(response.model.split("/").first()).plus("338")
+        val layers = Layers(response.model.split("/").first()).plus(Layers.LAYER_DEFAULT_BACKGROUND)
         // In camera-only mode the result goes straight back to the hosting activity; otherwise the
         // avatar screen opens.
         if (justCameraArg) {

@@ -73,7 +73,7 @@ class IntroFragment : BaseMvpFragment<IntroContract.Presenter>(R.layout.fragment
         withoutCameraButton.setOnClickListener {
             // Built from fixed strings, so this path always gives the same layers, and
             // EllaTo.currentLayers gets them before navigation.
-            val layers = Layers("1;2;3;83").plus("338")
+            val layers = Layers(Layers.LAYER_DEFAULT).plus(Layers.LAYER_DEFAULT_BACKGROUND)
 
             EllaTo.setCurrentLayers(layers)
 

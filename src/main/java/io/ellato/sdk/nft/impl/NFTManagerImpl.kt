@@ -8,6 +8,7 @@ import io.ellato.sdk.EllaTo
 import io.ellato.sdk.api.Layers
 import io.ellato.sdk.api.method.MintAvatarStatusMethod
 import io.ellato.sdk.data.AvatarNFTData
+import io.ellato.sdk.data.MintAvatarStatusData
 import io.ellato.sdk.flow.Event
 import io.ellato.sdk.nft.NFTManager
 import io.ellato.sdk.tonapi.TonApiClient
@@ -116,7 +117,7 @@ class NFTManagerImpl private constructor(
         // and is retried on the next load.
         return try{
             val mintAvatarStatusData = MintAvatarStatusMethod(processId).execute()
-            if (mintAvatarStatusData.status == "SUCCESS")
+            if (mintAvatarStatusData.status == MintAvatarStatusData.StatusSuccess)
             {
                 val editor = processNFTPrefs.edit()
                 editor.remove(processId)

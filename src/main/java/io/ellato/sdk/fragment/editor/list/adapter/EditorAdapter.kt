@@ -111,15 +111,15 @@ internal class EditorAdapter(context: Context,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EditorHolder<out Item> {
-        // These numbers must match Item.type and the span sizes in EditorPagerAdapter; an unknown
-        // type throws.
+        // Each Item type has its holder, and its span size in EditorPagerAdapter; an unknown type
+        // throws.
         return when (viewType) {
-            1 -> EditorTitleHolder(parent)
-            2 -> EditorColorsHolder(parent, onClickColor)
-            3 -> EditorLayerHolder(parent, onClickLayer)
-            4 -> EditorBackgroundHolder(parent, onClickLayer)
-            5 -> EditorClothHolder(parent, onClickLayer)
-            6 -> EditorEmptyHolder(parent, onClickRemove)
+            Item.TITLE_TYPE -> EditorTitleHolder(parent)
+            Item.COLORS_TYPE -> EditorColorsHolder(parent, onClickColor)
+            Item.LAYER_TYPE -> EditorLayerHolder(parent, onClickLayer)
+            Item.BACKGROUND_TYPE -> EditorBackgroundHolder(parent, onClickLayer)
+            Item.CLOTH_TYPE -> EditorClothHolder(parent, onClickLayer)
+            Item.EMPTY_TYPE -> EditorEmptyHolder(parent, onClickRemove)
             else -> throw RuntimeException("not found $viewType")
         }
     }

@@ -82,15 +82,15 @@ internal class EditorPagerAdapter(context: Context,
             orientation = RecyclerView.VERTICAL
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    // With 12 spans, view types 1 and 2 take a full row, 3, 5 and 6 take half a
-                    // row (two per row), and 4 takes a third (three per row).
+                    // With 12 spans, titles and colours take a full row, layers, cloths and empty
+                    // cells take half a row (two per row), and backgrounds a third (three per row).
                     return when (adapter.getItemViewType(position)) {
-                        1,
-                        2 -> 12
-                        3,
-                        6,
-                        5 -> 6
-                        4 -> 4
+                        Item.TITLE_TYPE,
+                        Item.COLORS_TYPE -> 12
+                        Item.LAYER_TYPE,
+                        Item.EMPTY_TYPE,
+                        Item.CLOTH_TYPE -> 6
+                        Item.BACKGROUND_TYPE -> 4
                         else -> 0
                     }
                 }

@@ -25,7 +25,7 @@ class EditorLayerHolder(
         oldAdapterPosition = bindingAdapterPosition
 
         // Render size follows the item's zoom: scale 1.5 gives 558, scale 2 gives 744.
-        layerCell.setRenderOriginalSize((372 * item.params.scale).roundToInt())
+        layerCell.setRenderOriginalSize((LayerCell.renderSizeFixedX * item.params.scale).roundToInt())
 
         // Reset before every bind so transforms from a previous item never accumulate on a
         // recycled cell.
@@ -54,12 +54,12 @@ class EditorLayerHolder(
         // the filters unchanged.
         val subsectionLayers = editor.getSubsectionLayers(item.subsection)
 
-        val split = layers.split(";")
+        val split = layers.split(Layers.LAYER_SEPARATOR)
         val newSplit = mutableListOf<String>()
 
         for (layerId in split) {
             when (layerId) {
-                "1", "25" -> continue
+                Layers.LAYER_MAN_BODY, Layers.LAYER_WOMAN_BODY -> continue
             }
             // Removes any clothing, background or other layer of the same subsection, so the
             // item's layer is the only one from its subsection.
@@ -72,6 +72,6 @@ class EditorLayerHolder(
         // list.
         newSplit.add(item.layer.value)
 
-        return newSplit.joinToString(";")
+        return newSplit.joinToString(Layers.LAYER_SEPARATOR)
     }
 }
